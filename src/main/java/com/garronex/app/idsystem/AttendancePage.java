@@ -25,6 +25,10 @@ public class AttendancePage extends AppCompatActivity {
         // Home explicitly instead.
         finish();
     }
+    public void studCount(View v){
+        startActivity(new Intent(AttendancePage.this, StudentAttendanceCount.class));
+        finish();
+    }
     public void back(View v){
         Intent i = new Intent(AttendancePage.this, Home.class);
         startActivity(i);

@@ -52,15 +52,15 @@ public class FinalEdit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final_edit);
-        img_profile = (ImageView) findViewById(R.id_2.img_profile);
+        img_profile = (ImageView) findViewById(R.id.img_profile);
         // This runs before edt_DOB is looked up. That works because the success handler is posted
         // to the UI thread and only runs after onCreate has returned.
         fetchStudentProfile();
-        spn_class = (Spinner) findViewById(R.id_2.spn_class);
-        spn_sec = (Spinner) findViewById(R.id_2.spn_sec);
-        edt_DOB = (TextView) findViewById(R.id_2.edt_DOB);
+        spn_class = (Spinner) findViewById(R.id.spn_class);
+        spn_sec = (Spinner) findViewById(R.id.spn_sec);
+        edt_DOB = (TextView) findViewById(R.id.edt_DOB);
 
-        LinearLayout btn = (LinearLayout) findViewById(R.id_2.my_button);
+        LinearLayout btn = (LinearLayout) findViewById(R.id.my_button);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,15 +167,15 @@ public class FinalEdit extends AppCompatActivity {
 
                                 Class_nm = l.hasmap.get("class");
                                 Sect_no = l.hasmap.get("sec");
-                                ((TextView) findViewById(R.id_2.edt_name)).setText(l.hasmap.get("name"));
-                                ((TextView) findViewById(R.id_2.edt_father_name)).setText(l.hasmap.get("father_name"));
-                                ((TextView) findViewById(R.id_2.edt_roll)).setText(l.hasmap.get("roll_no"));
-                                ((TextView) findViewById(R.id_2.edt_mobile)).setText(l.hasmap.get("mobile"));
-                                ((TextView) findViewById(R.id_2.edt_aadhar)).setText(l.hasmap.get("adhar"));
-                                ((TextView) findViewById(R.id_2.edt_schoolname)).setText(l.hasmap.get("SchoolName"));
-                                ((TextView) findViewById(R.id_2.edt_feees)).setText(l.hasmap.get("fee"));
-                                ((TextView) findViewById(R.id_2.edt_trnsfeees)).setText(l.hasmap.get("transportation_fee"));
-                                ((TextView) findViewById(R.id_2.edt_StudentId)).setText(l.hasmap.get("Student_Id"));
+                                ((TextView) findViewById(R.id.edt_name)).setText(l.hasmap.get("name"));
+                                ((TextView) findViewById(R.id.edt_father_name)).setText(l.hasmap.get("father_name"));
+                                ((TextView) findViewById(R.id.edt_roll)).setText(l.hasmap.get("roll_no"));
+                                ((TextView) findViewById(R.id.edt_mobile)).setText(l.hasmap.get("mobile"));
+                                ((TextView) findViewById(R.id.edt_aadhar)).setText(l.hasmap.get("adhar"));
+                                ((TextView) findViewById(R.id.edt_schoolname)).setText(l.hasmap.get("SchoolName"));
+                                ((TextView) findViewById(R.id.edt_feees)).setText(l.hasmap.get("fee"));
+                                ((TextView) findViewById(R.id.edt_trnsfeees)).setText(l.hasmap.get("transportation_fee"));
+                                ((TextView) findViewById(R.id.edt_StudentId)).setText(l.hasmap.get("Student_Id"));
 
                                 edt_DOB.setText(l.hasmap.get("dob"));
 
@@ -204,15 +204,15 @@ public class FinalEdit extends AppCompatActivity {
     public void update(View view) {
 
         final String Admission_no = getIntent().getStringExtra("Admission_no");
-        final TextView edt_name = ((TextView) findViewById(R.id_2.edt_name));
-        final TextView edt_fthernm = ((TextView) findViewById(R.id_2.edt_father_name));
-        final TextView edt_roll = ((TextView) findViewById(R.id_2.edt_roll));
-        final TextView edt_Mobile = ((TextView) findViewById(R.id_2.edt_mobile));
-        final TextView edt_Adhar = ((TextView) findViewById(R.id_2.edt_aadhar));;
-        final TextView edt_Schoolnm = ((TextView) findViewById(R.id_2.edt_schoolname));;
-        final TextView edt_Fees = ((TextView) findViewById(R.id_2.edt_feees));
-        final TextView edt_Transfee = ((TextView) findViewById(R.id_2.edt_trnsfeees));
-        final TextView edt_StudentId = ((TextView) findViewById(R.id_2.edt_StudentId));
+        final TextView edt_name = ((TextView) findViewById(R.id.edt_name));
+        final TextView edt_fthernm = ((TextView) findViewById(R.id.edt_father_name));
+        final TextView edt_roll = ((TextView) findViewById(R.id.edt_roll));
+        final TextView edt_Mobile = ((TextView) findViewById(R.id.edt_mobile));
+        final TextView edt_Adhar = ((TextView) findViewById(R.id.edt_aadhar));;
+        final TextView edt_Schoolnm = ((TextView) findViewById(R.id.edt_schoolname));;
+        final TextView edt_Fees = ((TextView) findViewById(R.id.edt_feees));
+        final TextView edt_Transfee = ((TextView) findViewById(R.id.edt_trnsfeees));
+        final TextView edt_StudentId = ((TextView) findViewById(R.id.edt_StudentId));
 
 
         final String name = edt_name.getText().toString();

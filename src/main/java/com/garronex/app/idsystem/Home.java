@@ -274,6 +274,7 @@ public class Home extends AppCompatActivity
                         // A non-success reply to the version request shows an update sheet that
                         // cannot be cancelled. The only control sends the user to the store page
                         // for this app's package.
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         try {
                             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(Home.this);
                             View sheetView = Home.this.getLayoutInflater().inflate(R.layout.activity_update_apk, null);
@@ -293,6 +294,7 @@ public class Home extends AppCompatActivity
                         }catch(Exception ex){
 
                         }
+                        }});
                     }
 
                 } catch (Exception e) {
@@ -725,7 +727,7 @@ public class Home extends AppCompatActivity
         if (id == R.id.nav_account) {
             startActivity(new Intent(this, SchoolAccount.class));
         } else if (id == R.id.nav_newstudents) {
-            startActivity(new Intent(this, CreateStudsec.class));
+            startActivity(new Intent(this, CreateStudent.class));
             finish();
 
         }else if(id == R.id.nav_attendance){

@@ -60,7 +60,7 @@ public class LastTransaction extends AppCompatActivity {
                                 // The list JSON is the second "#pram#" part. This runs on the UI
                                 // thread, so a missing part is not caught by the try above.
                                 String ssta[] = status.split("#pram#");
-                                ListView list = (ListView) findViewById(R.id_2.listView);
+                                ListView list = (ListView) findViewById(R.id.listView);
                                 ArrayList<RequestList> studentList = My.jsontoList(ssta[1]);
                                 list.setAdapter(new StudentDetailsAdapter(LastTransaction.this, studentList));
 
@@ -131,11 +131,11 @@ public class LastTransaction extends AppCompatActivity {
 
                 holder = new ViewHolder();
 
-                holder.txt_amount = (TextView) convertView.findViewById(R.id_2.paymnt);
-                holder.relsec = (RelativeLayout) convertView.findViewById(R.id_2.relsec);
-                holder.txt_date= (TextView) convertView.findViewById(R.id_2.txt_date);
-                holder.txt_name = (TextView) convertView.findViewById(R.id_2.txt_name);
-                holder.txt_roll = (TextView) convertView.findViewById(R.id_2.txt_roll);
+                holder.txt_amount = (TextView) convertView.findViewById(R.id.paymnt);
+                holder.relsec = (RelativeLayout) convertView.findViewById(R.id.relsec);
+                holder.txt_date= (TextView) convertView.findViewById(R.id.txt_date);
+                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+                holder.txt_roll = (TextView) convertView.findViewById(R.id.txt_roll);
 
 
                 convertView.setTag(holder);

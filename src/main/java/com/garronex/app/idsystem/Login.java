@@ -36,7 +36,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         Typeface wwTypeface = Typeface.createFromAsset(getAssets(), "Lusitana-Bold.ttf");
-        TextView txt_system=((TextView)findViewById(R.id_2.txt_system));
+        TextView txt_system=((TextView)findViewById(R.id.txt_system));
         txt_system.setTypeface(wwTypeface);
         // This starts before the login check, so the class and section lists are refreshed even
         // when this screen goes straight to Home.
@@ -99,8 +99,8 @@ public class Login extends AppCompatActivity {
     public void login(View view) {
 
 
-         Mobile = (EditText) findViewById(R.id_2.edt_mobile);
-         Password = (EditText) findViewById(R.id_2.edt_password);
+         Mobile = (EditText) findViewById(R.id.edt_mobile);
+         Password = (EditText) findViewById(R.id.edt_password);
 
         // The checks run in order: empty mobile, mobile shorter than 10 characters, then empty
         // password. Only the first one that fails is shown.
@@ -241,8 +241,8 @@ public class Login extends AppCompatActivity {
         View alrt = inflater.inflate(R.layout.template_forget_password, null);
         ad.setView(alrt);
         final AlertDialog Alrt = ad.create();
-        Button btn_call = (Button) alrt.findViewById(R.id_2.btn_call);
-        Button btn_msg = (Button) alrt.findViewById(R.id_2.btn_msg);
+        Button btn_call = (Button) alrt.findViewById(R.id.btn_call);
+        Button btn_msg = (Button) alrt.findViewById(R.id.btn_msg);
 
 
         btn_call.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class Login extends AppCompatActivity {
         btn_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5550100001")));
 
             }
         });

@@ -44,11 +44,11 @@ public class StudentAttendence extends AppCompatActivity {
         // runs, and the list view is filled later on the UI thread.
         fetchStudent();
 
-        TextView txt_scl= (TextView) findViewById(R.id_2.txt_school);
+        TextView txt_scl= (TextView) findViewById(R.id.txt_school);
         txt_scl.setText(My.getSession(StudentAttendence.this, "SchoolName"));
 
-        ddl_selectClass= (Spinner) findViewById(R.id_2.ddl_selectClass);
-        ddl_selectSec= (Spinner) findViewById(R.id_2.ddl_selectSec);
+        ddl_selectClass= (Spinner) findViewById(R.id.ddl_selectClass);
+        ddl_selectSec= (Spinner) findViewById(R.id.ddl_selectSec);
 
         // Spinner choices come from JSON stored in the session under "Class_stud" and "sect_stud".
         ArrayList<String> strings=My.jsontoarrylist(My.getSession(StudentAttendence.this, "Class_stud"));
@@ -91,7 +91,7 @@ public class StudentAttendence extends AppCompatActivity {
 
                                 String st_reg[] = out.split("#pram#");
 
-                                ListView gri = (ListView) findViewById(R.id_2.gri_view);
+                                ListView gri = (ListView) findViewById(R.id.gri_view);
 
                                 ArrayList<RequestList> l = My.jsontoList(st_reg[1]);
 
@@ -155,7 +155,7 @@ public class StudentAttendence extends AppCompatActivity {
 
                                 String st_reg[] = out.split("#pram#");
 
-                                ListView gri = (ListView) findViewById(R.id_2.gri_view);
+                                ListView gri = (ListView) findViewById(R.id.gri_view);
 
                                 ArrayList<RequestList> l = My.jsontoList(st_reg[1]);
 
@@ -345,35 +345,35 @@ public class StudentAttendence extends AppCompatActivity {
 
 
                 holder.st_id = (TextView) view
-                        .findViewById(R.id_2.st_id);
+                        .findViewById(R.id.st_id);
 
                 holder.img_image=(ImageView) view
-                        .findViewById(R.id_2.img_image);
+                        .findViewById(R.id.img_image);
 
                 holder.txt_name = (TextView) view
-                        .findViewById(R.id_2.txt_name);
+                        .findViewById(R.id.txt_name);
 
 
                 holder.txt_class = (TextView) view
-                        .findViewById(R.id_2.txt_class);
+                        .findViewById(R.id.txt_class);
 
                 holder.txt_sec = (TextView) view
-                        .findViewById(R.id_2.txt_sec);
+                        .findViewById(R.id.txt_sec);
 
                 holder.txt_roll = (TextView) view
-                        .findViewById(R.id_2.txt_roll);
+                        .findViewById(R.id.txt_roll);
 
                 holder.rg = (RadioGroup) view
-                        .findViewById(R.id_2.rd_grp);
+                        .findViewById(R.id.rd_grp);
 
                 holder.radio_present = (RadioButton) view
-                        .findViewById(R.id_2.radio_present);
+                        .findViewById(R.id.radio_present);
 
                 holder.radio_absent = (RadioButton) view
-                        .findViewById(R.id_2.radio_absent);
+                        .findViewById(R.id.radio_absent);
 
                 holder.latitude = (TextView) view
-                        .findViewById(R.id_2.sel_latitude);
+                        .findViewById(R.id.sel_latitude);
 
 
 
@@ -413,14 +413,14 @@ public class StudentAttendence extends AppCompatActivity {
 
                     // Only the two known radio ids change the status. Any other id leaves the row
                     // as it is.
-                    if (checkedId == R.id_2.radio_present) {
+                    if (checkedId == R.id.radio_present) {
 
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
                         String str = "update studentDetails set status='Present' where  stud_id=?";
                         sq.execSQL(str, new Object[]{r.hasmap.get("id")});
 
 
-                    } else if (checkedId == R.id_2.radio_absent) {
+                    } else if (checkedId == R.id.radio_absent) {
 
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
                         String str = "update studentDetails set status='Absent' where  stud_id=?";

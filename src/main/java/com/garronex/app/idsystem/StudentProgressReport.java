@@ -33,30 +33,30 @@ public class StudentProgressReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_progress_report);
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Progress Report");
 
         context=this;
 
-        schoollogo=(ImageView) findViewById(R.id_2.sch_logo);
-        schoolname=(TextView) findViewById(R.id_2.sch_name);
-        address=(TextView)findViewById(R.id_2.txt_address);
-        totalmarks=(TextView)findViewById(R.id_2.txt_tot_mark);
-        obtainedmarks=(TextView)findViewById(R.id_2.txt_obtndmrk);
-        tot_perct=(TextView)findViewById(R.id_2.txt_tot_perct);
-        grademarks=(TextView)findViewById(R.id_2.txt_grdmarks);
+        schoollogo=(ImageView) findViewById(R.id.sch_logo);
+        schoolname=(TextView) findViewById(R.id.sch_name);
+        address=(TextView)findViewById(R.id.txt_address);
+        totalmarks=(TextView)findViewById(R.id.txt_tot_mark);
+        obtainedmarks=(TextView)findViewById(R.id.txt_obtndmrk);
+        tot_perct=(TextView)findViewById(R.id.txt_tot_perct);
+        grademarks=(TextView)findViewById(R.id.txt_grdmarks);
 
 
-        studname=(TextView)findViewById(R.id_2.stud_name);
+        studname=(TextView)findViewById(R.id.stud_name);
         // The name, class, section and roll shown here come straight from the intent. Student_Id,
         // also from the intent, is sent in the request.
         studname.setText(getIntent().getStringExtra("StuName"));
-        studclass=(TextView)findViewById(R.id_2.stud_class);
+        studclass=(TextView)findViewById(R.id.stud_class);
         studclass.setText(getIntent().getStringExtra("Class"));
-        studsect=(TextView)findViewById(R.id_2.stud_sect);
+        studsect=(TextView)findViewById(R.id.stud_sect);
         studsect.setText(getIntent().getStringExtra("Sect"));
-        studroll=(TextView)findViewById(R.id_2.stud_roll);
+        studroll=(TextView)findViewById(R.id.stud_roll);
         studroll.setText(getIntent().getStringExtra("Roll"));
 
         try {
@@ -86,7 +86,7 @@ public class StudentProgressReport extends AppCompatActivity {
                         schoolname.setText(rq.hasmap.get("school_name"));
                         address.setText(rq.hasmap.get("school_address"));
 
-                        ImageView schoollogo=(ImageView)findViewById(R.id_2.sch_logo);
+                        ImageView schoollogo=(ImageView)findViewById(R.id.sch_logo);
                         // An empty logo value shows the bundled no_photo image instead of loading
                         // a URL.
                         if (rq.hasmap.get("school_logo").equals("") || rq.hasmap.get("school_logo").equals(null)) {
@@ -162,7 +162,7 @@ public class StudentProgressReport extends AppCompatActivity {
 
                         // Subject rows come from the second part of the reply (index 2 after the
                         // split).
-                        My.ExpandableHeightGridView gr_v=(My.ExpandableHeightGridView)findViewById(R.id_2.grid_view);
+                        My.ExpandableHeightGridView gr_v=(My.ExpandableHeightGridView)findViewById(R.id.grid_view);
                         gr_v.setExpanded(true);
                         TotalStudentAdapter sb=new TotalStudentAdapter(StudentProgressReport.this,lv);
                         gr_v.setAdapter(sb);
@@ -239,19 +239,19 @@ public class StudentProgressReport extends AppCompatActivity {
                 holder = new ViewHolder();
 
                 holder.subject = (TextView) view
-                        .findViewById(R.id_2.txt_subject);
+                        .findViewById(R.id.txt_subject);
 
                 holder.fullmarks = (TextView) view
-                        .findViewById(R.id_2.txt_fullmarks);
+                        .findViewById(R.id.txt_fullmarks);
 
                 holder.obtndmarks = (TextView) view
-                        .findViewById(R.id_2.txt_obtndmarks);
+                        .findViewById(R.id.txt_obtndmarks);
 
                 holder.percentage = (TextView) view
-                        .findViewById(R.id_2.txt_present);
+                        .findViewById(R.id.txt_present);
 
                 holder.grade = (TextView) view
-                        .findViewById(R.id_2.txt_grd);
+                        .findViewById(R.id.txt_grd);
 
 
 

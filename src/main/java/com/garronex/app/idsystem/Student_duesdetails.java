@@ -77,6 +77,7 @@ public class Student_duesdetails extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+        fetchDetails();
     }
 
     @Override
@@ -339,9 +340,15 @@ public class Student_duesdetails extends AppCompatActivity {
     }
 
     public void edt_Student(View view) {
+        startActivity(new Intent(this, EditStudent.class));
     }
 
     public void sendsms(View view) {
+        Intent i = new Intent(this, Send_Sms.class);
+        i.putExtra("StuName", getIntent().getStringExtra("StuName"));
+        i.putExtra("Mob", getIntent().getStringExtra("Mob"));
+        i.putExtra("img_icon", getIntent().getStringExtra("icon"));
+        startActivity(i);
     }
 
     /**
