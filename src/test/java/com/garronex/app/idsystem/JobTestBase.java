@@ -67,10 +67,15 @@ public abstract class JobTestBase {
         return t;
     }
 
-    /** The next activity the screen starts, waited for. */
+    /** The next activity the screen starts, waited for; the permission requests are passed over. */
     protected static Intent next(Activity from) {
-        return waitFor("an activity started from " + from.getClass().getSimpleName(),
-                () -> shadowOf(from).getNextStartedActivity());
+        return waitFor("an activity started from " + from.getClass().getSimpleName(), () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            return intent;
+        });
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
