@@ -1,14 +1,10 @@
 package com.garronex.app.idsystem;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -171,18 +167,7 @@ public class FeesTest extends JobTestBase {
         return home;
     }
 
-    private static <T extends Activity> T drawer(Home home, int item, Class<T> screen) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(item));
-        return follow(home, screen);
-    }
 
-    @SuppressWarnings("unchecked")
-    private static void select(Activity activity, int id, String value) {
-        Spinner spinner = activity.findViewById(id);
-        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(value));
-        shadowOf(getMainLooper()).idle();
-    }
 
     private static List<View> rows(ListView list, int count) {
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);

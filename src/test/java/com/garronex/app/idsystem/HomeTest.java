@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -129,11 +128,11 @@ public class HomeTest extends JobTestBase {
         screens.put(R.id.nav_feesetup, Fee_setup.class);
         screens.put(R.id.nav_newstudents, CreateStudent.class);
         for (Map.Entry<Integer, Class<? extends Activity>> e : screens.entrySet()) {
-            select(home, e.getKey());
+            drawer(home, e.getKey());
             follow(home, e.getValue());
         }
 
-        select(home, R.id.nav_attendsheet);
+        drawer(home, R.id.nav_attendsheet);
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
         Intent store = next(home);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -142,14 +141,14 @@ public class HomeTest extends JobTestBase {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(home.getPackageManager()).installPackage(whatsapp);
-        select(home, R.id.nav_attendsheet);
+        drawer(home, R.id.nav_attendsheet);
         Intent chooser = next(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=com.garronex.app.idsystem", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        select(home, R.id.nav_logout);
+        drawer(home, R.id.nav_logout);
         assertEquals("Inactive", My.getSession(home, "Login_status"));
         Login login = follow(home, Login.class);
         assertTrue(!login.isFinishing() && find(login.getWindow().getDecorView(), "Login") != null);
@@ -226,9 +225,4 @@ public class HomeTest extends JobTestBase {
         click(dialog, "Sort");
     }
 
-    private static void select(Home home, int item) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(item));
-        shadowOf(getMainLooper()).idle();
-    }
 }

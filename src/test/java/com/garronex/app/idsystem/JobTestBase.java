@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import java.util.function.Supplier;
 import schoolservice.SchoolService;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +138,27 @@ public abstract class JobTestBase {
     /** Waits for the dialog and presses its button. */
     protected static void press(String message, String button) {
         click(dialogSaying(message).getWindow().getDecorView(), button);
+    }
+
+    /** Picks the drawer item as the user does. */
+    protected static void drawer(Home home, int item) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(item));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T drawer(Home home, int item, Class<T> screen) {
+        drawer(home, item);
+        return follow(home, screen);
+    }
+
+    /** Chooses the spinner's item that says value. */
+    protected static void select(Activity activity, int spinner, String value) {
+        Spinner s = activity.findViewById(spinner);
+        @SuppressWarnings("unchecked") ArrayAdapter<String> items = (ArrayAdapter<String>) s.getAdapter();
+        s.setSelection(items.getPosition(value));
+        assertEquals(value, s.getSelectedItem());
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Registers a school at the service as Registration sends it, and approves it there. */

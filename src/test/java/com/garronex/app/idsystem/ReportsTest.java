@@ -1,6 +1,5 @@
 package com.garronex.app.idsystem;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -206,7 +204,8 @@ public class ReportsTest extends JobTestBase {
         click(menu, "Take Attendance");
         StudentAttendence att = follow(menu, StudentAttendence.class);
         rows(att.findViewById(R.id.gri_view), 3);
-        choose(att, "V", "A");
+        select(att, R.id.ddl_selectClass, "V");
+        select(att, R.id.ddl_selectSec, "A");
         click(att, "Find");
         waitFor("the class listed", () -> ((ListView) att.findViewById(R.id.gri_view)).getAdapter().getCount() == 2);
         rows(att.findViewById(R.id.gri_view), 2);
@@ -223,19 +222,12 @@ public class ReportsTest extends JobTestBase {
         AttendancePage menu = attendanceMenu(home);
         click(menu, "Attendance Count");
         StudentAttendanceCount count = follow(menu, StudentAttendanceCount.class);
-        choose(count, "V", "A");
+        select(count, R.id.ddl_selectClass, "V");
+        select(count, R.id.ddl_selectSec, "A");
         click(count, "Find");
         return count;
     }
 
-    private static void choose(Activity screen, String cls, String sec) {
-        for (int id : new int[]{R.id.ddl_selectClass, R.id.ddl_selectSec}) {
-            Spinner s = screen.findViewById(id);
-            String item = id == R.id.ddl_selectClass ? cls : sec;
-            for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
-            assertEquals(item, s.getSelectedItem());
-        }
-    }
 
     private static Map<String, String> statuses(Context context) {
         Map<String, String> out = new HashMap<>();

@@ -194,10 +194,6 @@ public class SchoolTest extends JobTestBase {
         return result.getStringExtra("path");
     }
 
-    private static void drawer(Home home, int item) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(item));
-    }
 
     private static SchoolAccount openAccount(Home home) {
         drawer(home, R.id.nav_account);

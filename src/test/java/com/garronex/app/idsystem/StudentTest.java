@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -232,11 +230,6 @@ public class StudentTest extends JobTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void select(Activity activity, int spinner, String value) {
-        Spinner s = activity.findViewById(spinner);
-        @SuppressWarnings("unchecked") ArrayAdapter<String> items = (ArrayAdapter<String>) s.getAdapter();
-        s.setSelection(items.getPosition(value));
-    }
 
     private static Home refreshed(Activity from, String change, boolean present) {
         Home home = follow(from, Home.class);
