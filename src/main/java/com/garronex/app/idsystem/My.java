@@ -77,14 +77,20 @@ public class My {
     private static RequestQueue queue;
 
     /**
-     * One helper for the whole app, so threads share one connection to the database.
+     * Keeps the application context, with one database helper (so threads share one connection)
+     * and one request queue for it.
      */
-    private static synchronized SQLiteDatabase database(Context context) {
-        if (local_data == null || app != context.getApplicationContext()) {
+    private static synchronized Context app(Context context) {
+        if (app != context.getApplicationContext()) {
             app = context.getApplicationContext();
             local_data = new Local_data(app);
             queue = null;
         }
+        return app;
+    }
+
+    private static SQLiteDatabase database(Context context) {
+        app(context);
         return local_data.getWritableDatabase();
     }
 
@@ -216,11 +222,10 @@ public class My {
             }
         };
         request.setShouldCache(cache);
-        database(context);
         synchronized (My.class) {
-            if (queue == null) queue = Volley.newRequestQueue(app);
+            if (queue == null) queue = Volley.newRequestQueue(app(context));
+            queue.add(request);
         }
-        queue.add(request);
     }
 
     interface WebService {
@@ -261,7 +266,8 @@ public class My {
     }
 
     /**
-     * The versionCode the manifest gives, as text.
+     * The versionCode the manifest gives, as text, read through the app's context (every screen
+     * reads its session first).
      */
     public static String getVersionCode() {
         try {
