@@ -1,7 +1,5 @@
 package com.garronex.app.idsystem;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -9,14 +7,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,11 +97,7 @@ public class FeesTest extends JobTestBase {
         dialogSaying("Please Select Gender");
         click(sec, "Female");
         type(sec, R.id.edt_mobile, "9000000002");
-        sec.findViewById(R.id.my_button).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2015, 5, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        pickDate(sec, 2015, 5, 9);
         assertEquals("09-06-2015", text(sec, R.id.edt_DOB));
         type(sec, R.id.edt_add, "Main Street");
         click(sec, "Submit");

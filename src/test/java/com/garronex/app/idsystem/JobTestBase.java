@@ -1,12 +1,19 @@
 package com.garronex.app.idsystem;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,8 +22,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -159,6 +170,39 @@ public abstract class JobTestBase {
         s.setSelection(items.getPosition(value));
         assertEquals(value, s.getSelectedItem());
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Sets the date through the screen's my_button DatePickerDialog. */
+    protected static void pickDate(Activity screen, int year, int month, int day) {
+        screen.findViewById(R.id.my_button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Picks a new picture from the gallery with the screen's button and crops it; returns the file path. */
+    protected static String pickAndCrop(Activity screen, String button) throws Exception {
+        click(screen, button);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Gallery", choices.getAdapter().getItem(1));
+        shadowOf(choices).performItemClick(1);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Intent result = shadowOf(cropper).getResultIntent();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
+        return result.getStringExtra("path");
     }
 
     /** Registers a school at the service as Registration sends it, and approves it there. */

@@ -1,22 +1,12 @@
 package com.garronex.app.idsystem;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -24,7 +14,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4, 5, 12 to 14: register, wait for approval, school account, profile, password; and Registration's field checks. */
 public class SchoolTest extends JobTestBase {
@@ -169,29 +158,6 @@ public class SchoolTest extends JobTestBase {
         type(form, R.id.edt_password, "secret");
         type(form, R.id.edt_add, "1 School Road");
         return pickAndCrop(form, "Pick School Image");
-    }
-
-    private static String pickAndCrop(Activity screen, String button) throws Exception {
-        click(screen, button);
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Gallery", choices.getAdapter().getItem(1));
-        shadowOf(choices).performItemClick(1);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
-        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
-        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        Intent result = shadowOf(cropper).getResultIntent();
-        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
-        return result.getStringExtra("path");
     }
 
 

@@ -1,12 +1,8 @@
 package com.garronex.app.idsystem;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
@@ -86,9 +77,7 @@ public class StudentTest extends JobTestBase {
     public void acceptingAPaymentSetsAndChecksThePinRecordsItAndSavesTheReceipt() {
         Home home = home();
         Set_MPIN set = follow(confirmPayment(page(home), "500"), Set_MPIN.class);
-        type(set, R.id.edt_lockpin, "2468");
-        type(set, R.id.edt_lockconf, "2468");
-        button(set, "Set PIN");
+        setPin(set);
         dialogSaying("AppLockPin Registered Successfully.");
         Unlock_pin unlock = follow(set, Unlock_pin.class);
         assertEquals("500", text(unlock, R.id.txt_fees));
@@ -120,9 +109,7 @@ public class StudentTest extends JobTestBase {
     public void acceptPaymentAsksForAPinUntilOneIsStoredAndPayingAllDuesShowsAdvance() {
         Home home = home();
         Set_MPIN set = follow(confirmPayment(page(home), "100"), Set_MPIN.class);
-        type(set, R.id.edt_lockpin, "2468");
-        type(set, R.id.edt_lockconf, "2468");
-        button(set, "Set PIN");
+        setPin(set);
         assertEquals(Unlock_pin.class.getName(), next(set).getComponent().getClassName());
         Unlock_pin unlock = follow(confirmPayment(page(home), "1500"), Unlock_pin.class);
         enter(unlock, "2 4 6 8");
@@ -139,24 +126,9 @@ public class StudentTest extends JobTestBase {
         waitFor("record loaded", () -> text(edit, R.id.edt_name).equals("Asha Rao"));
         assertEquals("01-01-2015", text(edit, R.id.edt_DOB));
         type(edit, R.id.edt_name, "Asha Verma");
-        edit.findViewById(R.id.my_button).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2014, 4, 9);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        pickDate(edit, 2014, 4, 9);
         assertEquals("09-05-2014", text(edit, R.id.edt_DOB));
-        click(edit, "Change Photo");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropping).setup().get();
-        shadowOf(edit).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAndCrop(edit, "Change Photo");
         click(edit, "Update");
         press("Successfully Update", "OK");
         Home home = refreshed(edit, "Asha Verma", true);
@@ -214,6 +186,12 @@ public class StudentTest extends JobTestBase {
         click(pay, "OK");
         press("Confirm this payment?", "Confirm");
         return pay;
+    }
+
+    private static void setPin(Set_MPIN set) {
+        type(set, R.id.edt_lockpin, "2468");
+        type(set, R.id.edt_lockconf, "2468");
+        button(set, "Set PIN");
     }
 
     private static void enter(Activity unlock, String keys) {
