@@ -106,8 +106,16 @@ public class My {
 
     public static void setSession(Context context, String name, String value) {
         SQLiteDatabase db = database(context);
-        db.execSQL("delete from session_details where session_name=?", new Object[]{name});
-        db.execSQL("insert into session_details (session_name,session_values) values (?,?)", new Object[]{name, value});
+        // One transaction, so a reader on another thread never sees the name deleted and not yet
+        // stored again.
+        db.beginTransaction();
+        try {
+            db.execSQL("delete from session_details where session_name=?", new Object[]{name});
+            db.execSQL("insert into session_details (session_name,session_values) values (?,?)", new Object[]{name, value});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
