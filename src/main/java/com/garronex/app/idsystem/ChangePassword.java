@@ -107,6 +107,7 @@ public class ChangePassword extends AppCompatActivity {
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        My.alert(ChangePassword.this, "Password Not Changed. Please Try Again.");
                     }
                     finally {
                         // Runs on every path, so the progress dialog always closes.

@@ -43,10 +43,13 @@ public class CreateStudent extends AppCompatActivity {
         spn_sec=(Spinner)findViewById(R.id.spn_sec);
 
         // Fires on every class selection, including the spinner's initial item once the adapter is
-        // set, and including "Select". Each time a fee request goes out.
+        // set, and including "Select". Each time the fees of the last class are dropped and a fee
+        // request goes out.
         spn_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, View view, int position, long id) {
+                Tutionfee = "";
+                otherfee = "";
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -68,13 +71,16 @@ public class CreateStudent extends AppCompatActivity {
                                             // "success#pram#500#pram#200" gives "500" and "200".
                                             String sc[] = status.split("#pram#");
                                             // The fields are written on the UI thread, the same
-                                            // thread next() reads them on.
+                                            // thread next() reads them on, and only while the
+                                            // class asked for is still the one selected.
+                                            if (!map.get("classNm").equals(spn_class.getSelectedItem().toString())) return;
                                             Tutionfee=sc[1];
                                             otherfee=sc[2];
                                         }
                                     });
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                My.alert(CreateStudent.this, "Fee Not Loaded. Please Try Again.");
                             }
 
                         } finally {

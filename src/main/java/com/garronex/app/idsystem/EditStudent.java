@@ -221,21 +221,21 @@ public class EditStudent extends AppCompatActivity {
 										map.put("Admn_no", obj.hasmap.get("Admission_no"));
 										map.put("class", obj.hasmap.get("class"));
 										String status = My.webMathod(map);
+										// Home is started only once the student is deleted; otherwise the
+										// reply, or the failure, is shown.
 										if (status.startsWith("success")) 
 										{
-											
+											Intent intent = new Intent(context, Home.class);
+											context.startActivity(intent);
 										} 
-										
+										else My.alert(context, status);
 									} catch (Exception e) 
 									{
 										e.printStackTrace();
+										My.alert(context, "Student Not Deleted. Please Try Again.");
 									}
 									finally{
-										// Home is started after every delete attempt, whether the
-										// reply was success, failure or an exception.
 										prog.dismiss();
-										Intent intent = new Intent(context, Home.class);
-										context.startActivity(intent);
 									}    
 								}
 							}).start();

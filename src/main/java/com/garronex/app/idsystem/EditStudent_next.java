@@ -257,8 +257,8 @@ public class EditStudent_next extends AppCompatActivity {
 							}
 							
 						});} else {
-							// A non-success reply is shown to the user as it is. An exception only
-							// prints a stack trace.
+							// A non-success reply is shown to the user as it is. An exception tells
+							// the user the update failed.
 							EditStudent_next.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -269,6 +269,7 @@ public class EditStudent_next extends AppCompatActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						My.alert(EditStudent_next.this, "Update Failed. Please Try Again.");
 					}
 				finally{
 					prog.dismiss();

@@ -74,8 +74,8 @@ public class Fee_setup extends AppCompatActivity {
 							map.put("Request_Id", "854176");
 							map.put("SchoolName", My.getSession(Fee_setup.this, "SchoolName"));
 							// getSelectedItem() is null for an empty spinner. The resulting
-							// exception is caught below and only printed, with no message to the
-							// user.
+							// exception is caught below, and the user is told the fee was not
+							// created.
 							map.put("Classnm",  spn_class.getSelectedItem().toString());
 							map.put("sect", spn_sec.getSelectedItem().toString());
 							map.put("Session", spn_session.getSelectedItem().toString());
@@ -124,6 +124,7 @@ public class Fee_setup extends AppCompatActivity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								My.alert(Fee_setup.this, "Fee Not Created. Please Try Again.");
 							}
 						finally{
 							// Dismissed after success, failure or exception alike.

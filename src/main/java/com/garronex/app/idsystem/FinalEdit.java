@@ -95,7 +95,7 @@ public class FinalEdit extends AppCompatActivity {
         });
 
         // Both lists come from the session values saved by Login.select_class. The spinners are
-        // not preselected to the student's own class or section.
+        // set to the student's own class and section once the profile has loaded.
         ArrayList<String> class_nm = My.jsontoarrylist(My.getSession(FinalEdit.this, "Class_stud"));
         final ArrayList<String> sec_nm = My.jsontoarrylist(My.getSession(FinalEdit.this, "sect_stud"));
         // Application of the Array to the Spinner
@@ -167,6 +167,8 @@ public class FinalEdit extends AppCompatActivity {
 
                                 Class_nm = l.hasmap.get("class");
                                 Sect_no = l.hasmap.get("sec");
+                                spn_class.setSelection(((ArrayAdapter<String>) spn_class.getAdapter()).getPosition(Class_nm));
+                                spn_sec.setSelection(((ArrayAdapter<String>) spn_sec.getAdapter()).getPosition(Sect_no));
                                 ((TextView) findViewById(R.id.edt_name)).setText(l.hasmap.get("name"));
                                 ((TextView) findViewById(R.id.edt_father_name)).setText(l.hasmap.get("father_name"));
                                 ((TextView) findViewById(R.id.edt_roll)).setText(l.hasmap.get("roll_no"));
@@ -191,6 +193,7 @@ public class FinalEdit extends AppCompatActivity {
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    My.alert(FinalEdit.this, "Student Details Not Loaded. Please Try Again.");
                 } finally {
                     prog.dismiss();
                 }
@@ -244,7 +247,7 @@ public class FinalEdit extends AppCompatActivity {
                     par.put("Name", name);
                     par.put("Fathernm", fathernm);
                     // getSelectedItem is null when a spinner has no items. The resulting exception
-                    // is caught below and only logged, so the user sees no message.
+                    // is caught below, and the user is told the update failed.
                     par.put("classnm", spn_class.getSelectedItem().toString());
                     par.put("sec", spn_sec.getSelectedItem().toString());
                     par.put("roll", roll);
@@ -303,6 +306,7 @@ public class FinalEdit extends AppCompatActivity {
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    My.alert(FinalEdit.this, "Update Failed. Please Try Again.");
                 } finally {
                     prog.dismiss();
                 }

@@ -229,6 +229,9 @@ public class Home extends AppCompatActivity
                 TextView txt_student_Id=(TextView) view.findViewById(R.id.txt_student_Id);
                 TextView  txt_address_template=(TextView) view.findViewById(R.id.txt_address);
 
+                // Having_Image holds the flag of the last row bound, so it is set again from the
+                // photo value the tapped row keeps as its image's tag.
+                Having_Image = "".equals(view.findViewById(R.id.img_profile).getTag()) ? "No" : "Yes";
                 Intent in = new Intent(Home.this, Student_duesdetails.class);
                 in.putExtra("StuName",txt_name.getText().toString());
                 in.putExtra("FathName",txt_fathername.getText().toString());
@@ -353,6 +356,7 @@ public class Home extends AppCompatActivity
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        My.alert(Home.this, "Students Not Loaded. Please Try Again.");
                     } finally {
                         prog.dismiss();
                     }
@@ -798,8 +802,9 @@ public class Home extends AppCompatActivity
             My.webRequest(this, true, map, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    // A success reply runs reBindData and rebinds the list; a failure is ignored.
-                    if(response.body().toString().startsWith("success")){
+                    // A success reply runs reBindData and rebinds the list; a failure, or an error
+                    // status with no body, is ignored.
+                    if(response.isSuccessful() && response.body().toString().startsWith("success")){
                         reBindData();
                         fetchStudent();
                     }
@@ -824,7 +829,7 @@ public class Home extends AppCompatActivity
             My.webRequest(this, false, map, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if(response.body().toString().startsWith("success")){
+                    if(response.isSuccessful() && response.body().toString().startsWith("success")){
 
                     }
                 }

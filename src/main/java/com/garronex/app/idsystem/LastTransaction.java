@@ -72,6 +72,7 @@ public class LastTransaction extends AppCompatActivity {
                 catch (Exception ee)
                 {
                     ee.printStackTrace();
+                    My.alert(LastTransaction.this, "Transactions Not Loaded. Please Try Again.");
                 }
                 finally {
                     prog.dismiss();
@@ -152,6 +153,7 @@ public class LastTransaction extends AppCompatActivity {
 
             } else {
 
+                holder.relsec.setVisibility(View.VISIBLE);
                 // The amount is shown after the Rs string resource, separated by a space.
                 holder.txt_amount.setText(context.getString(R.string.Rs) + " " + mcq.hasmap.get("amount"));
                 holder.txt_date.setText(mcq.hasmap.get("date"));

@@ -84,6 +84,7 @@ public class PaymentDetails extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(PaymentDetails.this, "Payments Not Loaded. Please Try Again.");
                 } finally {
                     // Runs whether the call returns, fails or throws, so the dialog never stays
                     // open.
@@ -160,6 +161,7 @@ public class PaymentDetails extends AppCompatActivity {
                 holder.relsec.setVisibility(View.GONE);
 
             } else {
+                holder.relsec.setVisibility(View.VISIBLE);
                 holder.txt_amount.setText(context.getString(R.string.Rs)+" "+data.hasmap.get("amount"));
                 holder.txt_date.setText(data.hasmap.get("date"));
                 holder.txt_name.setText(StuName);

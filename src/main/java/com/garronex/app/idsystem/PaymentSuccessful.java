@@ -160,6 +160,7 @@ public class PaymentSuccessful extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(PaymentSuccessful.this, "Payment Not Saved. Please Try Again.");
                 } finally {
                     prog.dismiss();
                 }
@@ -253,7 +254,8 @@ public class PaymentSuccessful extends AppCompatActivity {
     }
 
     /**
-     * Returns null only when the IdSystem folder under public Pictures cannot be created.
+     * Returns null when the IdSystem folder under public Pictures cannot be created, or the file
+     * cannot be written.
      */
     private File saveBitMap(Context context, View drawView) {
         File pictureFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IdSystem");
@@ -271,13 +273,14 @@ public class PaymentSuccessful extends AppCompatActivity {
         Bitmap bitmap = getBitmapFromView(drawView);
         try {
             pictureFile.createNewFile();
-            FileOutputStream oStream = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 25, oStream);
-            oStream.flush();
-            oStream.close();
+            try (FileOutputStream oStream = new FileOutputStream(pictureFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 25, oStream);
+                oStream.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            return null;
         }
         scanGallery(context, pictureFile.getAbsolutePath());
         return pictureFile;

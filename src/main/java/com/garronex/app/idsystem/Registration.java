@@ -187,6 +187,7 @@ public class Registration extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        My.alert(Registration.this, "Registration Failed. Please Try Again.");
                     } finally {
                         prog.dismiss();//dismiss dialog
                     }

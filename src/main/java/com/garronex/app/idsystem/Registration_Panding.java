@@ -75,6 +75,7 @@ public class Registration_Panding extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(Registration_Panding.this, "Status Not Refreshed. Please Try Again.");
                 } finally {
                     prog.dismiss();
                 }

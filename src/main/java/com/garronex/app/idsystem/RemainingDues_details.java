@@ -103,6 +103,7 @@ public class RemainingDues_details extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        My.alert(RemainingDues_details.this, "Remaining Dues Not Added. Please Try Again.");
                     } finally {
                         // Runs on every path, including exceptions, so the progress dialog never
                         // stays open.

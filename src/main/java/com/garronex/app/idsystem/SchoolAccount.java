@@ -66,6 +66,7 @@ public class SchoolAccount extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    My.alert(SchoolAccount.this, "Account Not Loaded. Please Try Again.");
                 } finally {
                     prog.dismiss();
                 }

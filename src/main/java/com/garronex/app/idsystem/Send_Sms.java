@@ -43,12 +43,14 @@ public class Send_Sms extends AppCompatActivity {
     }
 
     /**
-     * Only the message is required to be non-empty. The number is sent exactly as typed.
+     * The message, then the number, must be non-empty. The number is sent exactly as typed.
      */
     public  void smssend(View view){
         edt_msg = (EditText) findViewById(R.id.edt_write_message);
         if(edt_msg.getText().toString().isEmpty()){
             My.alert(this,"Please Write Message");
+        }else if(edt_mob.getText().toString().isEmpty()){
+            My.alert(this,"Please Enter Mobile No");
         }else{
             Intent intent = new Intent(getApplicationContext(), Home.class);
             // This is the sentIntent, so Home is opened when the send reports back, whether it

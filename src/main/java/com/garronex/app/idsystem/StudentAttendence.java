@@ -112,6 +112,7 @@ public class StudentAttendence extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(StudentAttendence.this, "Students Not Loaded. Please Try Again.");
                 } finally {
                     // Runs in finally, so the dialog closes after a success reply, a failure reply
                     // or an exception.
@@ -187,6 +188,7 @@ public class StudentAttendence extends AppCompatActivity {
 
 
                                }
+                                sq.close();
 
                                 StudentAttendence.ViewStudentAdapter ta = new StudentAttendence.ViewStudentAdapter(StudentAttendence.this, l);
                                 gri.setAdapter(ta);
@@ -211,6 +213,7 @@ public class StudentAttendence extends AppCompatActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(StudentAttendence.this, "Students Not Loaded. Please Try Again.");
                 }
                 finally {
                     prog.dismiss();
@@ -249,6 +252,7 @@ public class StudentAttendence extends AppCompatActivity {
 
                      hm.put("Request_Id", "854165");
                      hm.put("item_details", My.cursorToString(cr));
+                     sql.close();
 
                        final String out= My.webMathod(hm);
 
@@ -267,11 +271,14 @@ public class StudentAttendence extends AppCompatActivity {
                             }
                         });
 
+                    } else {
+                        My.alert(StudentAttendence.this, out);
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(StudentAttendence.this, "Attendance Not Saved. Please Try Again.");
                 } finally {
                     prog.dismiss();
 
@@ -398,6 +405,12 @@ public class StudentAttendence extends AppCompatActivity {
             // The tag carries the student currently bound to this row, so the listener updates the
             // right student after the view is reused.
             holder.rg.setTag(r);
+            // A reused row shows this student's own choice, not the one of the student it showed
+            // before; no listener runs while it is set.
+            holder.rg.setOnCheckedChangeListener(null);
+            if ("Present".equals(r.hasmap.get("status"))) holder.rg.check(R.id.radio_present);
+            else if ("Absent".equals(r.hasmap.get("status"))) holder.rg.check(R.id.radio_absent);
+            else holder.rg.clearCheck();
 
             AQuery aq=new AQuery(context);
             aq.id(holder.img_image).image(r.hasmap.get("photo"));
@@ -418,6 +431,8 @@ public class StudentAttendence extends AppCompatActivity {
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
                         String str = "update studentDetails set status='Present' where  stud_id=?";
                         sq.execSQL(str, new Object[]{r.hasmap.get("id")});
+                        sq.close();
+                        r.hasmap.put("status", "Present");
 
 
                     } else if (checkedId == R.id.radio_absent) {
@@ -425,6 +440,8 @@ public class StudentAttendence extends AppCompatActivity {
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
                         String str = "update studentDetails set status='Absent' where  stud_id=?";
                         sq.execSQL(str, new Object[]{r.hasmap.get("id")});
+                        sq.close();
+                        r.hasmap.put("status", "Absent");
                     }
 
                 }

@@ -87,9 +87,9 @@ public class StudentProgressReport extends AppCompatActivity {
                         address.setText(rq.hasmap.get("school_address"));
 
                         ImageView schoollogo=(ImageView)findViewById(R.id.sch_logo);
-                        // An empty logo value shows the bundled no_photo image instead of loading
-                        // a URL.
-                        if (rq.hasmap.get("school_logo").equals("") || rq.hasmap.get("school_logo").equals(null)) {
+                        // A missing, empty or "null" logo value shows the bundled no_photo image
+                        // instead of loading a URL.
+                        if (rq.hasmap.get("school_logo") == null || rq.hasmap.get("school_logo").equals("") || rq.hasmap.get("school_logo").equals("null")) {
                             AQuery aq=new AQuery(context);
                             aq.id(schoollogo).image(R.drawable.no_photo);
                         }

@@ -26,11 +26,9 @@ public class Student_duesdetails extends AppCompatActivity {
 
     Context context;
     /**
-     * These fields are static, so every instance of this screen shares them. loadData re-binds
-     * them on each onStart and onResume, which keeps them pointing at the views of the instance
-     * now showing.
+     * loadData re-binds these on each onStart and onResume.
      */
-    static TextView txt_fees, txt_payment, txt_class, sect, txt_roll;
+    TextView txt_fees, txt_payment, txt_class, sect, txt_roll;
 
 
     @Override
@@ -192,6 +190,7 @@ public class Student_duesdetails extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(Student_duesdetails.this, "Details Not Loaded. Please Try Again.");
                 } finally {
                     // This runs in finally, so the dialog is closed on success, failure or
                     // exception. On success it can close before the UI runnable has filled the
@@ -380,19 +379,21 @@ public class Student_duesdetails extends AppCompatActivity {
                             para.put("School_Id", My.getSession(Student_duesdetails.this, "School_Id"));
                             para.put("Student_Id",getIntent().getStringExtra("Student_Id"));
 
-                            // the result is not used; Home is opened either way
-                            My.webMathod(para).startsWith("success");
+                            // Home opens and this screen finishes once the student is deleted, so
+                            // the user never comes back to this student's page; otherwise the
+                            // reply, or the failure, is shown.
+                            String status = My.webMathod(para);
+                            if (status.startsWith("success")) {
+                                Intent ij = new Intent(context, Home.class);
+                                context.startActivity(ij);
+                                finish();
+                            } else My.alert(context, status);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            My.alert(context, "Student Not Deleted. Please Try Again.");
                         } finally {
                             prog.dismiss();
-                            // Home opens and this screen finishes in finally, whatever the delete
-                            // call returned or threw, so the user never comes back to this
-                            // student's page.
-                            Intent ij = new Intent(context, Home.class);
-                            context.startActivity(ij);
-                            finish();
                         }
                     }
                 });
@@ -504,6 +505,7 @@ public class Student_duesdetails extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    My.alert(Student_duesdetails.this, "BackUp Not Taken Properly.");
                 } finally {
                     prog.dismiss();
                 }
@@ -573,7 +575,7 @@ public class Student_duesdetails extends AppCompatActivity {
                                 try {
                                     HashMap<String, String> para = new HashMap<>();
                                     // This is the same delete request as del_student, with the
-                                    // same rule that Home opens whatever the outcome.
+                                    // same rule that Home opens only once the student is deleted.
                                     para.put("Request_Id", "854174");
                                     para.put("SchoolName",getIntent().getStringExtra("schoolname"));
                                     para.put("Roll_no",getIntent().getStringExtra("Roll"));
@@ -581,16 +583,18 @@ public class Student_duesdetails extends AppCompatActivity {
                                     para.put("School_Id", My.getSession(Student_duesdetails.this, "School_Id"));
                                     para.put("Student_Id",getIntent().getStringExtra("Student_Id"));
 
-                                    // the result is not used; Home is opened either way
-                                    My.webMathod(para).startsWith("success");
+                                    String status = My.webMathod(para);
+                                    if (status.startsWith("success")) {
+                                        Intent ij = new Intent(context, Home.class);
+                                        context.startActivity(ij);
+                                        finish();
+                                    } else My.alert(context, status);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    My.alert(context, "Student Not Deleted. Please Try Again.");
                                 } finally {
                                     prog.dismiss();
-                                    Intent ij = new Intent(context, Home.class);
-                                    context.startActivity(ij);
-                                    finish();
                                 }
                             }
                         });

@@ -77,6 +77,8 @@ public class FeesTest extends JobTestBase {
         assertEquals("1500", sec.getStringExtra("Tutionfee"));
         assertEquals("100", sec.getStringExtra("otherfee"));
         assertEquals("I", sec.getStringExtra("ClassName"));
+        select(create, R.id.spn_class, "II");
+        assertEquals("", create.Tutionfee + create.otherfee);
     }
 
     @Test

@@ -99,6 +99,14 @@ public class HomeTest extends JobTestBase {
         ListAdapter stored = list.getAdapter();
         waitFor("list rebound once fees are fetched", () -> list.getAdapter() != stored);
         waitFor("Kiran fetched", () -> My.getSession(home, "homepagesess").contains("Kiran"));
+        settle();
+
+        My.url = service.url() + "missing/";
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_settings));
+        ListAdapter shown = list.getAdapter();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the error status", () -> !wait.isShowing());
+        assertEquals(shown, list.getAdapter());
     }
 
     @Test
@@ -155,9 +163,9 @@ public class HomeTest extends JobTestBase {
     }
 
     @Test
-    public void rowShowsDuesAdvanceOrZeroAndParentByGender() {
+    public void rowShowsDuesAdvanceOrZeroAndParentByGender() throws Exception {
         registerSchool("Green Valley School", "9876543210", "secret");
-        addStudent("Ravi", "Male", "II", "B", "1500");
+        addStudent("Ravi", "Male", "II", "B", "1500", picture().getPath());
         String asha = addStudent("Asha", "Female", "V", "A", "500");
         addStudent("Noor", "Other", "I", "A", "");
         Map<String, String> pay = new HashMap<>();
@@ -173,6 +181,8 @@ public class HomeTest extends JobTestBase {
         assertTrue(My.webMathod(pay).startsWith("success"));
         Home home = login("9876543210", "secret");
         waitFor("three rows", () -> names(home).size() == 3);
+        ListView list = home.findViewById(R.id.listView);
+        waitFor("rows laid out", () -> list.getChildCount() > 0);
         List<View> rows = rows(home);
 
         assertEquals("₹ 1500", shown(rows.get(0), R.id.fees));
@@ -186,6 +196,8 @@ public class HomeTest extends JobTestBase {
         assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.lin_dues).getVisibility());
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.lin_adv).getVisibility());
         assertEquals("D/o Father of Noor", shown(rows.get(2), R.id.txt_fathername));
+        shadowOf(list).performItemClick(0);
+        assertEquals("Yes", next(home).getStringExtra("icon"));
     }
 
     private static Home again() {

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,13 @@ public abstract class JobTestBase {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** Points the app at a port of this machine where nothing listens, as when the service can't be reached. */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            My.url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most 15 seconds. */
@@ -189,13 +198,7 @@ public abstract class JobTestBase {
         shadowOf(choices).performItemClick(1);
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
-        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
@@ -203,6 +206,17 @@ public abstract class JobTestBase {
         Intent result = shadowOf(cropper).getResultIntent();
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
         return result.getStringExtra("path");
+    }
+
+    /** A small blue PNG in the app's cache, as the gallery gives one. */
+    protected static File picture() throws IOException {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo" + System.nanoTime() + ".png");
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     /** Registers a school at the service as Registration sends it, and approves it there. */
@@ -234,8 +248,12 @@ public abstract class JobTestBase {
         return login("9876543210", "secret");
     }
 
-    /** Creates a student at the service as CreateStudsec sends it; returns its Student_Id. */
     protected static String addStudent(String name, String gender, String className, String sec, String tuition) {
+        return addStudent(name, gender, className, sec, tuition, "");
+    }
+
+    /** Creates a student at the service as CreateStudsec sends it, with the photo file when the path isn't empty; returns its Student_Id. */
+    protected static String addStudent(String name, String gender, String className, String sec, String tuition, String photo) {
         Map<String, Object> s = new HashMap<>();
         s.put("Request_Id", "854157");
         s.put("Name", name);
@@ -254,7 +272,7 @@ public abstract class JobTestBase {
         s.put("Tutionfee", tuition);
         s.put("otherfee", "");
         s.put("Transfee", "");
-        String reply = My.webMathod(s, "");
+        String reply = My.webMathod(s, photo);
         org.junit.Assert.assertTrue(reply, reply.startsWith("success"));
         return reply.split("#pram#")[1];
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -86,6 +87,10 @@ public class ReportsTest extends JobTestBase {
         list.getChildAt(0).findViewById(R.id.radio_absent).performClick();
         all.put(ids[1], "Present");
         assertEquals(all, statuses(att));
+        View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertTrue(((RadioButton) reused.findViewById(R.id.radio_absent)).isChecked());
+        list.getAdapter().getView(1, reused, list);
+        assertTrue(((RadioButton) reused.findViewById(R.id.radio_present)).isChecked());
         StudentAttendanceCount count = count(submit(att));
         waitFor("the count", () -> text(count, R.id.txt_totl).equals("2"));
         assertEquals("1", text(count, R.id.txt_prst));
@@ -116,6 +121,11 @@ public class ReportsTest extends JobTestBase {
         dialogSaying("Please Write Message");
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         type(sms, R.id.edt_write_message, "Fees are due");
+        type(sms, R.id.edt_enter_mobile, "");
+        click(sms, "Send");
+        dialogSaying("Please Enter Mobile No");
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        type(sms, R.id.edt_enter_mobile, "9000000001");
         click(sms, "Send");
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("9000000001", sent.getDestinationAddress());

@@ -3,11 +3,13 @@ package com.garronex.app.idsystem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
@@ -74,7 +77,7 @@ public class StudentTest extends JobTestBase {
     }
 
     @Test
-    public void acceptingAPaymentSetsAndChecksThePinRecordsItAndSavesTheReceipt() {
+    public void acceptingAPaymentSetsAndChecksThePinRecordsItAndSavesTheReceipt() throws Exception {
         Home home = home();
         Set_MPIN set = follow(confirmPayment(page(home), "500"), Set_MPIN.class);
         setPin(set);
@@ -89,6 +92,12 @@ public class StudentTest extends JobTestBase {
         assertEquals("500", text(receipt, R.id.txv_paidpayment));
         receipt.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals("Image Saved To Gallery", ShadowToast.getTextOfLatestToast());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IdSystem");
+        for (File saved : folder.listFiles()) assertTrue(saved.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        receipt.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(toasts, ShadowToast.shownToastCount());
         click(receipt, "Home");
         assertEquals("500", text(page(follow(receipt, Home.class)), R.id.txt_payment));
     }
@@ -142,8 +151,14 @@ public class StudentTest extends JobTestBase {
         FinalEdit full = follow(page, FinalEdit.class);
         waitFor("record loaded", () -> text(full, R.id.edt_DOB).equals("09-05-2014"));
         assertEquals("Asha Verma", text(full, R.id.edt_name));
+        assertEquals("III A", ((Spinner) full.findViewById(R.id.spn_class)).getSelectedItem() + " "
+                + ((Spinner) full.findViewById(R.id.spn_sec)).getSelectedItem());
         select(full, R.id.spn_class, "V");
         select(full, R.id.spn_sec, "B");
+        offline();
+        click(full, "Update");
+        press("Update Failed. Please Try Again.", "OK");
+        My.url = service.url();
         click(full, "Update");
         press("Successfully Update", "OK");
         assertTrue(rows(refreshed(full, "\"class\":\"V\",\"sec\":\"B\"", true)).contains("Class V  Sec B"));
