@@ -53,13 +53,13 @@ public class About_Us extends AppCompatActivity {
         }
     }
 
-    private boolean whatsappInstalledOrNot(String uri){
+    private boolean whatsappInstalledOrNot(String packageName){
         PackageManager pm = getPackageManager();
         boolean isWhatsappInstalled;
         try {
             // getPackageInfo throws NameNotFoundException when the package is absent. That
             // exception is the only "not installed" signal here.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isWhatsappInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isWhatsappInstalled = false;

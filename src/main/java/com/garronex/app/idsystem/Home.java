@@ -125,9 +125,9 @@ public class Home extends AppCompatActivity
 
                                             }
 
-                                            TextView doTextView = (TextView) convertView.findViewById(R.id.text);
-                                            final String drugInfo = getItem(position);
-                                            doTextView.setText(drugInfo);
+                                            TextView textView = (TextView) convertView.findViewById(R.id.text);
+                                            final String suggestion = getItem(position);
+                                            textView.setText(suggestion);
 
                                             return convertView;
                                         }
@@ -160,9 +160,9 @@ public class Home extends AppCompatActivity
 
                     }
 
-                    TextView doTextView = (TextView) convertView.findViewById(R.id.text);
-                    final String drugInfo = getItem(position);
-                    doTextView.setText(drugInfo);
+                    TextView textView = (TextView) convertView.findViewById(R.id.text);
+                    final String suggestion = getItem(position);
+                    textView.setText(suggestion);
 
                     return convertView;
                 }
@@ -177,7 +177,7 @@ public class Home extends AppCompatActivity
         }
         // The update check and the list load run after the suggestion setup. Both start their own
         // threads, so their replies can arrive in any order.
-        chseckVersion();
+        checkVersion();
         fetchStudent();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -252,7 +252,7 @@ public class Home extends AppCompatActivity
     }
 
 
-    private void chseckVersion() {
+    private void checkVersion() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -782,11 +782,11 @@ public class Home extends AppCompatActivity
     /**
      * The argument is a package name; NameNotFoundException is the only signal of "not installed".
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -144,10 +144,10 @@ public class LastTransaction extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            RequestList mcq = requestList.get(position);
+            RequestList transaction = requestList.get(position);
 
             // A null entry hides the row content instead of filling it.
-            if (mcq == null) {
+            if (transaction == null) {
 
                 holder.relsec.setVisibility(View.GONE);
 
@@ -155,10 +155,10 @@ public class LastTransaction extends AppCompatActivity {
 
                 holder.relsec.setVisibility(View.VISIBLE);
                 // The amount is shown after the Rs string resource, separated by a space.
-                holder.txt_amount.setText(context.getString(R.string.Rs) + " " + mcq.hasmap.get("amount"));
-                holder.txt_date.setText(mcq.hasmap.get("date"));
-                holder.txt_name.setText(mcq.hasmap.get("name"));
-                holder.txt_roll.setText(mcq.hasmap.get("roll_no"));
+                holder.txt_amount.setText(context.getString(R.string.Rs) + " " + transaction.hasmap.get("amount"));
+                holder.txt_date.setText(transaction.hasmap.get("date"));
+                holder.txt_name.setText(transaction.hasmap.get("name"));
+                holder.txt_roll.setText(transaction.hasmap.get("roll_no"));
 
             }
 

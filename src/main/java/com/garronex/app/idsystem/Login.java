@@ -35,9 +35,9 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Typeface wwTypeface = Typeface.createFromAsset(getAssets(), "Lusitana-Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "Lusitana-Bold.ttf");
         TextView txt_system=((TextView)findViewById(R.id.txt_system));
-        txt_system.setTypeface(wwTypeface);
+        txt_system.setTypeface(typeface);
         // This starts before the login check, so the class and section lists are refreshed even
         // when this screen goes straight to Home.
         select_class();
