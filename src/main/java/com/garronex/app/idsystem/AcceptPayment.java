@@ -33,8 +33,6 @@ public class AcceptPayment extends AppCompatActivity {
         amt = (EditText) findViewById(R.id.edt_payment_amount);
         StuName = getIntent().getStringExtra("StuName");
         String FathName = getIntent().getStringExtra("FathName");
-        getIntent().getStringExtra("Mob");
-        getIntent().getStringExtra("AdmsnId");
         schoolname = getIntent().getStringExtra("schoolname");
         String icon = getIntent().getStringExtra("icon");
         Classnm = getIntent().getStringExtra("Classnm");

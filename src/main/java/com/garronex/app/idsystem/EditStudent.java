@@ -217,7 +217,6 @@ public class EditStudent extends AppCompatActivity {
 										map.put("Request_Id", "854174");
 										map.put("SchoolName", obj.hasmap.get("SchoolName"));
 										map.put("Roll_no", obj.hasmap.get("roll_no"));
-										map.put("Roll_no", obj.hasmap.get("roll_no"));
 										map.put("Admn_no", obj.hasmap.get("Admission_no"));
 										map.put("class", obj.hasmap.get("class"));
 										String status = My.webMathod(map);

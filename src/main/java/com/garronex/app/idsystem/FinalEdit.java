@@ -211,8 +211,8 @@ public class FinalEdit extends AppCompatActivity {
         final TextView edt_fthernm = ((TextView) findViewById(R.id.edt_father_name));
         final TextView edt_roll = ((TextView) findViewById(R.id.edt_roll));
         final TextView edt_Mobile = ((TextView) findViewById(R.id.edt_mobile));
-        final TextView edt_Adhar = ((TextView) findViewById(R.id.edt_aadhar));;
-        final TextView edt_Schoolnm = ((TextView) findViewById(R.id.edt_schoolname));;
+        final TextView edt_Adhar = ((TextView) findViewById(R.id.edt_aadhar));
+        final TextView edt_Schoolnm = ((TextView) findViewById(R.id.edt_schoolname));
         final TextView edt_Fees = ((TextView) findViewById(R.id.edt_feees));
         final TextView edt_Transfee = ((TextView) findViewById(R.id.edt_trnsfeees));
         final TextView edt_StudentId = ((TextView) findViewById(R.id.edt_StudentId));

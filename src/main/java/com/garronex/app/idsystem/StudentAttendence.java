@@ -429,8 +429,7 @@ public class StudentAttendence extends AppCompatActivity {
                     if (checkedId == R.id.radio_present) {
 
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
-                        String str = "update studentDetails set status='Present' where  stud_id=?";
-                        sq.execSQL(str, new Object[]{r.hasmap.get("id")});
+                        sq.execSQL("update studentDetails set status='Present' where  stud_id=?", new Object[]{r.hasmap.get("id")});
                         sq.close();
                         r.hasmap.put("status", "Present");
 
@@ -438,8 +437,7 @@ public class StudentAttendence extends AppCompatActivity {
                     } else if (checkedId == R.id.radio_absent) {
 
                         SQLiteDatabase sq = new Local_data(context).getWritableDatabase();
-                        String str = "update studentDetails set status='Absent' where  stud_id=?";
-                        sq.execSQL(str, new Object[]{r.hasmap.get("id")});
+                        sq.execSQL("update studentDetails set status='Absent' where  stud_id=?", new Object[]{r.hasmap.get("id")});
                         sq.close();
                         r.hasmap.put("status", "Absent");
                     }
