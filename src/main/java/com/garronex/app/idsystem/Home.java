@@ -674,9 +674,9 @@ public class Home extends AppCompatActivity
             }else{
                 holder.txt_fathername.setText("D/o "+info.hasmap.get("father_name"));
             }
-            // Every row map must contain "photo", "gender" (at 598), "totalDues" and "AdvPayment"
-            // (at 609), because equals is called on the looked-up value. The empty-string test is
-            // what decides between "No" and "Yes".
+            // Every row map must contain "photo", "gender", "totalDues" and "AdvPayment", because
+            // equals is called on the looked-up value. The empty-string test is what decides
+            // between "No" and "Yes".
             if (info.hasmap.get("photo").equals("") || info.hasmap.get("photo").equals(null) ){
                 Having_Image = "No";
             } else {

@@ -454,8 +454,8 @@ public class Student_duesdetails extends AppCompatActivity {
 
 
                     final String status = My.webMathod(para);
-                    // If the call throws, neither dialog appears; only the progress dialog is
-                    // closed in finally.
+                    // If the call throws, neither dialog appears; the catch shows the failure
+                    // instead.
                     if (status.startsWith("success")) {
                         runOnUiThread(new Runnable() {
 

@@ -44,8 +44,7 @@ public class Unlock_pin extends AppCompatActivity {
         Classnm = getIntent().getStringExtra("Classnm");
         Sect = getIntent().getStringExtra("Sect");
 
-        // If no PIN is stored, this is null, pin.equals(null) is false, and every entry is
-        // rejected.
+        // If no PIN is stored, this is "", which no entry equals, so every entry is rejected.
         EnablePin = My.getSession(this, "EnablePin");
 
         TextView txt_name=findViewById(R.id.txt_name);
