@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18, 20 and 21: additional charge, last transactions, fee setup, adding a student, dues, payment history. */
-public class FeesTest extends JobTestBase {
+/** Additional charge, last transactions, fee setup, adding a student, dues, payment history. */
+public class FeesTest extends AppTestBase {
     private static final String RS = "\u20b9 ";
 
     @Test

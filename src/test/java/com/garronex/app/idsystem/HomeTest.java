@@ -29,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 11 on Home: student list, search, sort, refresh, update prompt, drawer; and Home's row display. */
-public class HomeTest extends JobTestBase {
+/** Home: student list, search, sort, refresh, update prompt, drawer; and Home's row display. */
+public class HomeTest extends AppTestBase {
 
     @Test
     public void listShowsStudentsAndSecondStartShowsStoredRowsThenRefreshesThem() {

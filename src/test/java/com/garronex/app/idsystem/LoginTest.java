@@ -12,8 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 3: launch, log in, forgotten password help; and Login's field checks. */
-public class LoginTest extends JobTestBase {
+/** Launch, log in, forgotten password help; and Login's field checks. */
+public class LoginTest extends AppTestBase {
 
     @Test
     public void launchShowsLoginStoresListsAndSkipsToHomeWhenActive() {

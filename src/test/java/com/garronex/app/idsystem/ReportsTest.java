@@ -35,8 +35,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 to 29: progress report, attendance and its count, SMS, about us, abc; grade bands and attendance rows. */
-public class ReportsTest extends JobTestBase {
+/** Progress report, attendance and its count, SMS, about us, abc; grade bands and attendance rows. */
+public class ReportsTest extends AppTestBase {
     private final String[] ids = new String[3];
 
     @Test

@@ -15,8 +15,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4, 5, 12 to 14: register, wait for approval, school account, profile, password; and Registration's field checks. */
-public class SchoolTest extends JobTestBase {
+/** Register, wait for approval, school account, profile, password; and Registration's field checks. */
+public class SchoolTest extends AppTestBase {
 
     @Test
     public void registeringWithCroppedImageUploadsLogoAndOpensPending() throws Exception {

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 22 and 23: the student page, accepting a payment, editing a student; and the PIN and receipt rules. */
-public class StudentTest extends JobTestBase {
+/** The student page, accepting a payment, editing a student; and the PIN and receipt rules. */
+public class StudentTest extends AppTestBase {
 
     @Test
     public void studentPageShowsTheStudentAndEachButtonDoesWhatItNames() {

@@ -45,11 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in school service on a free port for each test, points the app at it, and
- * holds the steps the job tests share: waiting for worker threads, clicking what a user clicks and
+ * holds the steps the tests share: waiting for worker threads, clicking what a user clicks and
  * following the screens the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
     protected SchoolService service;
 
     @Before
