@@ -780,7 +780,7 @@ public class Home extends AppCompatActivity
 
 
     /**
-     * The argument is a package name; NameNotFoundException is the only signal of "not installed".
+     * NameNotFoundException is the only signal of "not installed".
      */
     private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();

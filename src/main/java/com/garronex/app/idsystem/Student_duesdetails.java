@@ -243,8 +243,7 @@ public class Student_duesdetails extends AppCompatActivity {
 
 
     /**
-     * The argument is a package name. The result is false only when the package manager throws
-     * NameNotFoundException.
+     * The result is false only when the package manager throws NameNotFoundException.
      */
     private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = this.getPackageManager();
